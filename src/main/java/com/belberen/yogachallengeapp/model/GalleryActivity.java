@@ -1,0 +1,93 @@
+package com.belberen.yogachallengeapp.model;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.belberen.yogachallengeapp.R;
+import com.belberen.yogachallengeapp.adapters.GalleryAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.d;
+
+/**
+ * Gallery grid with a banner ad. Tapping a cell opens PictureActivity with that file's path.
+ */
+public class GalleryActivity extends AppCompatActivity {
+
+    GalleryAdapter adapter;
+    AdView adView;
+
+    /**
+     * Builds and sends the banner request. The failure handler below calls it again.
+     */
+    private void loadAd(){
+        AdRequest request = new AdRequest.Builder()
+                .c("android_studio:ad_template")
+                .b("B3EEABB8EE11C2BE770B684D95219ECB")
+                .b("2C140FCAFA6C34017690EB7F66F71B60")
+                .b("6BE6F2514ECFFF3A172D3A3A174D66FF")
+                .b("7D45B608D378CE15A046B5E1EFAB49CD")
+                .build();
+        adView.loadAd(request);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_gallery);
+
+        adView = (AdView) findViewById(R.id.adView);
+        adView.setAdListener(new AdListener(){
+            @Override
+            public void a() {
+                super.a();
+                YogaChallengeApp.tracker.a("Gallery Screen");
+                YogaChallengeApp.tracker.a(new d.a_2().a("Ad").b("Click").c("Banner during gameplay").a((long) 1).a());
+            }
+
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                // Each failed load posts another attempt 5000 ms (5 s) later, so retries continue
+                // until a load succeeds. The Handler uses this UI thread's looper.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadAd();
+                    }
+                }, 5000);
+            }
+        });
+        loadAd();
+
+        GridView grdGallery = (GridView) findViewById(R.id.grdGallery);
+
+        adapter = new GalleryAdapter(this);
+        grdGallery.setAdapter(adapter);
+
+        // No folder or no files leaves the adapter empty, and the error text is shown instead.
+        if (adapter.getCount() <= 0) {
+            findViewById(R.id.txtGalleryError).setVisibility(View.VISIBLE);
+        }
+
+
+        grdGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent i = new Intent(GalleryActivity.this, PictureActivity.class);
+                // The path comes from the same adapter, so the position matches the sorted order
+                // shown in the grid.
+                i.putExtra("PICPATH", adapter.getImage(position).getPath());
+                startActivity(i);
+            }
+        });
+    }
+}

@@ -1,0 +1,171 @@
+package com.belberen.yogachallengeapp.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belberen.yogachallengeapp.R;
+
+/**
+ * App-wide static state. musicPlayer plays tracks and soundPlayer plays short sounds; each play
+ * replaces the player with a new MediaPlayer.
+ */
+public final class MusicPlayer {
+    public static MediaPlayer musicPlayer,soundPlayer;
+    public static Playlist                        playlist = new Playlist();
+    public static Integer                         playlistIndex = 0;
+    public static Boolean                         snackbarEnabled = true;
+    public static Boolean                         musicEnabled = true;
+    public static Boolean                         soundEnabled = true;
+
+    public enum                                   PlayMode {
+        ONCE,
+        REPEAT,
+        RANDOM,
+        RANDOMREPEAT
+    }
+
+    public static void resumeMusic() {
+        if (musicEnabled && musicPlayer != null && !musicPlayer.isPlaying())
+            musicPlayer.start();
+    }
+
+    public static void pauseMusic() {
+        if (musicPlayer != null && musicPlayer.isPlaying())
+            musicPlayer.pause();
+    }
+
+    public static void playPlaylist (final Context context, final View anchorSnackbar,final PlayMode playMode) {
+        if (musicEnabled && playlist != null && playlist.size() > 0) {
+            // Random modes reorder the shared playlist in place before playback starts.
+            if (playMode == PlayMode.RANDOM || playMode == PlayMode.RANDOMREPEAT)
+                playlist.sort(Playlist.SortOrder.RANDOMPRIORITY);
+
+            playPose(playlist.getPose(0),context,anchorSnackbar,false);
+            // Set after playPose, because playPose creates a new MediaPlayer each time.
+            musicPlayer.setOnCompletionListener(createCompletionListener(context,anchorSnackbar,playMode));
+        }
+    }
+
+    public static void playNextTrack (final Context context,final View anchorSnackbar,PlayMode playMode) {
+        if (musicEnabled) {
+            if (musicPlayer != null) {
+                if (musicPlayer.isPlaying())
+                    musicPlayer.stop();
+            }
+
+            advanceIndex();
+            playPose(playlist.getPose(playlistIndex),context,anchorSnackbar,false);
+            musicPlayer.setOnCompletionListener(createCompletionListener(context,anchorSnackbar,playMode));
+        }
+    }
+
+    public static void advanceIndex() {
+        // Wraps to 0 after the last item; with size 3 the index runs 0, 1, 2, 0.
+        playlistIndex = playlistIndex == playlist.size()-1 ? 0 : playlistIndex+1;
+    }
+
+
+    private static MediaPlayer.OnCompletionListener createCompletionListener (final Context context,final View anchorSnackbar,final PlayMode playMode) {
+        return new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                advanceIndex();
+
+                // A wrap to 0 means the whole list has played: repeat modes start over, the others
+                // stop.
+                if (playlistIndex == 0 && (playMode == PlayMode.REPEAT || playMode == PlayMode.RANDOMREPEAT)) {
+                    playPose(playlist.getPose(playlistIndex),context,anchorSnackbar,false);
+                    // The listener is re-attached because playPose replaced musicPlayer.
+                    musicPlayer.setOnCompletionListener(this);
+                } else if (playlistIndex == 0) {
+                    stopMusic();
+                } else {
+                    playPose(playlist.getPose(playlistIndex),context,anchorSnackbar,false);
+                    musicPlayer.setOnCompletionListener(this);
+                }
+            }
+        };
+    }
+
+    private static void showSnackbar (final Pose pose,final Context context,final View anchorSnackbar) {
+        if (snackbarEnabled && pose != null && context != null && anchorSnackbar != null) {
+            // A duration of 0 is Snackbar.LENGTH_LONG.
+            Snackbar snackbar = Snackbar.make(anchorSnackbar, pose.getName(), 0);
+
+            // The link action is offered only for poses with a non-empty URL.
+            if (!pose.getUrl().isEmpty()) {
+                snackbar.setAction(pose.getAction().getLabel(context), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(pose.getUrl()));
+                        context.startActivity(intent);
+                    }
+                });
+            }
+
+            // Adds the note icon to the snackbar's own text view.
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_music_note_24dp,0,0,0);
+            textView.setCompoundDrawablePadding(context.getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
+            snackbar.show();
+        }
+    }
+
+    /**
+     * The pose ID is passed as a resource ID to MediaPlayer.create. Any failure is swallowed, so
+     * music just does not start.
+     */
+    public static void playPose (final Pose pose,final Context context,final View anchorSnackbar, Boolean loop) {
+        if (musicEnabled && pose != null && context != null) {
+            try {
+                if (musicPlayer != null) {
+                    if (musicPlayer.isPlaying())
+                        musicPlayer.stop();
+                }
+
+                musicPlayer = MediaPlayer.create(context,(int) pose.getId());
+                musicPlayer.setLooping(loop.booleanValue());
+                musicPlayer.start();
+
+                showSnackbar(pose,context,anchorSnackbar);
+            } catch (Exception exp) {
+            }
+        }
+    }
+
+    public static void playSound (Integer resourceId,final Context context) {
+        // A null or 0 resource ID is ignored.
+        if (soundEnabled && resourceId != null && resourceId != 0 && context != null) {
+            try {
+                if (soundPlayer != null) {
+                    if (soundPlayer.isPlaying())
+                        soundPlayer.stop();
+                }
+
+                soundPlayer = MediaPlayer.create(context, resourceId.intValue());
+                soundPlayer.start();
+            } catch (Exception exp) {
+
+            }
+        }
+    }
+
+    public static void stopMusic() {
+        if (musicPlayer != null) {
+            if (musicPlayer.isPlaying()) {
+                musicPlayer.stop();
+            }
+        }
+    }
+
+    public static boolean isMusicPlaying() {
+        boolean isPlaying = musicPlayer != null ? musicPlayer.isPlaying() : false;
+        return isPlaying;
+    }
+}
