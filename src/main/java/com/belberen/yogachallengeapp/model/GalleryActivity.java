@@ -28,11 +28,11 @@ public class GalleryActivity extends AppCompatActivity {
      */
     private void loadAd(){
         AdRequest request = new AdRequest.Builder()
-                .c("android_studio:ad_template")
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("2C140FCAFA6C34017690EB7F66F71B60")
-                .b("6BE6F2514ECFFF3A172D3A3A174D66FF")
-                .b("7D45B608D378CE15A046B5E1EFAB49CD")
+                .addKeyword("android_studio:ad_template")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("2C140FCAFA6C34017690EB7F66F71B60")
+                .addTestDevice("6BE6F2514ECFFF3A172D3A3A174D66FF")
+                .addTestDevice("7D45B608D378CE15A046B5E1EFAB49CD")
                 .build();
         adView.loadAd(request);
     }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.t;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belberen.yogachallengeapp.R;
-import com.belberen.yogachallengeapp.generated.Drawables;
 import com.belberen.yogachallengeapp.poses.Pose;
 import com.belberen.yogachallengeapp.poses.PoseDeck;
 import com.belberen.yogachallengeapp.utils.BitmapDecoder;
@@ -326,7 +325,7 @@ public class GameActivity extends AppCompatActivity {
                     camera.release();
                 }
                 dialog.dismiss();
-                t.a(GameActivity.this);
+                NavUtils.navigateUpFromSameTask(GameActivity.this);
             }
         });
         builder.setNegativeButton(getString(R.string.text_dialog_quit_cancel), new DialogInterface.OnClickListener() {
@@ -393,7 +392,7 @@ public class GameActivity extends AppCompatActivity {
         // name starts with it becomes a pose.
         String targetName = String.format("img_yoga_pose_%dp", playerCount);
         Resources res = getResources();
-        Field[] drawables = Drawables.class.getFields(); // Get all images in project
+        Field[] drawables = R.drawable.class.getFields(); // Get all images in project
         poses = new PoseDeck();
 
         for(Field field : drawables) {
@@ -548,7 +547,7 @@ public class GameActivity extends AppCompatActivity {
         loadPoses();
         updateLayout();
         adView = (AdView)findViewById(R.id.adView);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 super.a();
@@ -561,8 +560,8 @@ public class GameActivity extends AppCompatActivity {
                         .a());
             }
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // Try to reload after 5 seconds
                 (new Handler()).postDelayed(new Runnable() {
                     @Override

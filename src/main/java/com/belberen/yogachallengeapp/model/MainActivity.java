@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +34,7 @@ import com.belberen.yogachallengeapp.R;
 import com.belberen.yogachallengeapp.utils.AppPreferences;
 import com.belberen.yogachallengeapp.utils.CameraController;
 import com.belberen.yogachallengeapp.utils.MusicPlayer;
-import com.belberen.yogachallengeapp.utils.Song;
+import com.belberen.yogachallengeapp.utils.Pose;
 import com.google.android.gms.analytics.d;
 
 import java.util.Locale;
@@ -96,9 +97,9 @@ public class MainActivity extends AppCompatActivity {
     private void showGameConfigDialog () {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.layout.dialog_game_config);
+        builder.setView(R.layout.dialog_game_config);
 
-        builder.a(getString(R.string.text_dialog_game_config_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.text_dialog_game_config_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The views belong to the dialog's layout, so they are looked up through
@@ -128,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                 gameDialog = null;
             }
         });
-        builder.b(getString(R.string.text_dialog_game_config_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.text_dialog_game_config_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 gameDialog.dismiss();
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        gameDialog = builder.b();
+        gameDialog = builder.create();
         // The dialog must be shown before findViewById, because its content views are created on
         // show.
         gameDialog.show();
@@ -149,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
                 // missing. The result arrives as request code 1.
                 if (isChecked &&
                         (
-                                (android.support.v4.a.a_2.a(MainActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
-                                (android.support.v4.a.a_2.a(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                                (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
+                                (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         ))
                     ActivityCompat.requestPermissions(
                             MainActivity.this,
@@ -178,9 +179,9 @@ public class MainActivity extends AppCompatActivity {
     private void showRateDialog () {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.layout.dialog_rate);
+        builder.setView(R.layout.dialog_rate);
 
-        builder.a(getString(R.string.text_dialog_rate_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.text_dialog_rate_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The store app's market URI is tried first. If no activity handles it, the web
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
                 rateDialog = null;
             }
         });
-        builder.b(getString(R.string.text_dialog_rate_later), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.text_dialog_rate_later), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppPreferences.setPlaysCount(0, MainActivity.this);
@@ -212,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                 rateDialog = null;
             }
         });
-        builder.c(getString(R.string.text_dialog_rate_never), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.text_dialog_rate_never), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppPreferences.setPlaysCount(0, MainActivity.this);
@@ -236,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        rateDialog = builder.b();
+        rateDialog = builder.create();
         rateDialog.show();
     }
 
@@ -308,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The gallery reads the public Pictures folder, so storage permission is requested
                 // first. The result arrives as request code 2.
-                if (android.support.v4.a.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(
                             MainActivity.this,
@@ -328,11 +329,11 @@ public class MainActivity extends AppCompatActivity {
 
         // Menu music starts here. onPause and onResume pause and resume it with the activity.
         MusicPlayer.playPose(
-                new Song(
+                new Pose(
                         R.raw.msx_greenorbs_bike_rides,
                         "Green Orbs - Bike Rides",
                         "https://www.youtube.com/audiolibrary_download?vid=660074540a46dfab",
-                        Song.Action.DOWNLOAD
+                        Pose.PoseAction.DOWNLOAD
                 ),
                 this,
                 rootLayout,

@@ -7,8 +7,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.t;
-import android.support.v7.app.c;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
@@ -29,27 +30,27 @@ import java.net.URL;
  * Shows one saved picture from the path in the "PICPATH" extra, and offers to share or delete that
  * file.
  */
-public class PictureActivity extends c
+public class PictureActivity extends AppCompatActivity
 {
 	AdView adView;
 	String picturePath;
 
 	/**
-	 * Called once from onCreate, and again each time the listener's a(int) callback schedules a
-	 * retry.
+	 * Called once from onCreate, and again each time the listener's onAdFailedToLoad callback
+	 * schedules a retry.
 	 */
 	private void loadAd()
 	{
-		com.google.android.gms.ads.c adRequest =
-				new com.google.android.gms.ads.c.a_2()
-						.c("android_studio:ad_template")
-						.b("B3EEABB8EE11C2BE770B684D95219ECB")
-						.b("2C140FCAFA6C34017690EB7F66F71B60")
-						.b("6BE6F2514ECFFF3A172D3A3A174D66FF")
-						.b("7D45B608D378CE15A046B5E1EFAB49CD")
-						.a();
+		com.google.android.gms.ads.AdRequest adRequest =
+				new com.google.android.gms.ads.AdRequest.Builder()
+						.addKeyword("android_studio:ad_template")
+						.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+						.addTestDevice("2C140FCAFA6C34017690EB7F66F71B60")
+						.addTestDevice("6BE6F2514ECFFF3A172D3A3A174D66FF")
+						.addTestDevice("7D45B608D378CE15A046B5E1EFAB49CD")
+						.build();
 
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	/**
@@ -58,10 +59,10 @@ public class PictureActivity extends c
 	 */
 	private void showShareDialog()
 	{
-		android.support.v7.app.b.a_2 alert = new android.support.v7.app.b.a_2(this);
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		View shareLayout = getLayoutInflater().inflate(R.layout.dialog_share, null);
 
-		alert.b(shareLayout);
+		alert.setView(shareLayout);
 		shareLayout.findViewById(R.id.btnShareTwitter).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -89,7 +90,7 @@ public class PictureActivity extends c
 			}
 		});
 
-		alert.a(getString(R.string.text_dialog_close), new DialogInterface.OnClickListener()
+		alert.setPositiveButton(getString(R.string.text_dialog_close), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -98,7 +99,7 @@ public class PictureActivity extends c
 			}
 		});
 
-		android.support.v7.app.b dialog = alert.b();
+		AlertDialog dialog = alert.create();
 		Window window = dialog.getWindow();
 
 		window.setWindowAnimations(R.style.DialogSlideAnimation);
@@ -190,7 +191,7 @@ public class PictureActivity extends c
 		setContentView(R.layout.activity_picture);
 
 		adView = (AdView) findViewById(R.id.adView);
-		adView.setAdListener(new com.google.android.gms.ads.a_2()
+		adView.setAdListener(new com.google.android.gms.ads.AdListener()
 		{
 			@Override
 			public void a()
@@ -206,11 +207,11 @@ public class PictureActivity extends c
 			}
 
 			@Override
-			public void a(int i)
+			public void onAdFailedToLoad(int i)
 			{
-				super.a(i);
+				super.onAdFailedToLoad(i);
 
-				// Requests the banner again 5000 ms after the a(int) callback, and does so each
+				// Requests the banner again 5000 ms after the onAdFailedToLoad callback, and does so each
 				// time that callback fires.
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable()
@@ -249,10 +250,10 @@ public class PictureActivity extends c
 			@Override
 			public void onClick(View view)
 			{
-				android.support.v7.app.b.a_2 alert = new android.support.v7.app.b.a_2(PictureActivity.this);
+				AlertDialog.Builder alert = new AlertDialog.Builder(PictureActivity.this);
 
-				alert.b(getString(R.string.text_dialog_delete_picture));
-				alert.a(getString(R.string.text_dialog_delete_picture_yes), new DialogInterface.OnClickListener()
+				alert.setMessage(getString(R.string.text_dialog_delete_picture));
+				alert.setPositiveButton(getString(R.string.text_dialog_delete_picture_yes), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -274,15 +275,15 @@ public class PictureActivity extends c
 						}
 						finally
 						{
-							// Placed in finally so t.a runs whether the file was deleted, was
+							// Placed in finally so navigating up runs whether the file was deleted, was
 							// missing, or deletion threw.
-							t.a(PictureActivity.this);
+							NavUtils.navigateUpFromSameTask(PictureActivity.this);
 						}
 
 						dialog.dismiss();
 					}
 				});
-				alert.b(getString(R.string.text_dialog_delete_picture_no), new DialogInterface.OnClickListener()
+				alert.setNegativeButton(getString(R.string.text_dialog_delete_picture_no), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -291,7 +292,7 @@ public class PictureActivity extends c
 					}
 				});
 
-				alert.b().show();
+				alert.create().show();
 			}
 		});
 	}

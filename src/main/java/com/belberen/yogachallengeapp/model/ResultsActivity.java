@@ -12,8 +12,11 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.t;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NavUtils;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -40,7 +43,7 @@ import java.util.List;
  * Reveals the round results one per second, then awards a medal based on the share of correct
  * rounds. The rounds come from three parallel arrays in the intent extras.
  */
-public class ResultsActivity extends c
+public class ResultsActivity extends AppCompatActivity
 {
 	LinearLayout mainLayout;
 	LinearLayout detailLayout;
@@ -70,12 +73,12 @@ public class ResultsActivity extends c
 
 	private void showRoundDetail(RoundResult roundResult)
 	{
-		android.support.v7.app.b.a_2 alert = new android.support.v7.app.b.a_2(this);
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 
 		View detailLayout = inflater.inflate(R.layout.dialog_zoom, null);
 
-		alert.b(detailLayout);
+		alert.setView(detailLayout);
 		if (roundResult.isCorrect())
 			detailLayout.findViewById(R.id.txtZoomOk).setVisibility(View.VISIBLE);
 		else
@@ -83,7 +86,7 @@ public class ResultsActivity extends c
 
 		((ImageView) detailLayout.findViewById(R.id.imgZoomResult)).setImageBitmap(roundResult.getImage());
 		((TextView) detailLayout.findViewById(R.id.txtPoseName)).setText(roundResult.getPoseName());
-		alert.a(getString(R.string.text_dialog_close), new DialogInterface.OnClickListener()
+		alert.setPositiveButton(getString(R.string.text_dialog_close), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -92,7 +95,7 @@ public class ResultsActivity extends c
 			}
 		});
 
-		android.support.v7.app.b dialog = alert.b();
+		AlertDialog dialog = alert.create();
 		Window window = dialog.getWindow();
 
 		window.setWindowAnimations(R.style.DialogSlideAnimation);
@@ -198,7 +201,7 @@ public class ResultsActivity extends c
 	{
 		interstitialAd = new g(this);
 		interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-		interstitialAd.a(new com.google.android.gms.ads.a_2()
+		interstitialAd.a(new com.google.android.gms.ads.AdListener()
 		{
 			@Override
 			public void a()
@@ -215,13 +218,13 @@ public class ResultsActivity extends c
 			}
 
 			@Override
-			public void a(int i)
+			public void onAdFailedToLoad(int i)
 			{
-				super.a(i);
+				super.onAdFailedToLoad(i);
 
 				Handler handler = new Handler();
-				// Builds a fresh interstitial 5000 ms after the a(int) callback, replacing the
-				// interstitialAd instance.
+				// Builds a fresh interstitial 5000 ms after the onAdFailedToLoad callback, replacing
+				// the interstitialAd instance.
 				handler.postDelayed(new Runnable()
 				{
 					@Override
@@ -235,18 +238,18 @@ public class ResultsActivity extends c
 			@Override
 			public void b()
 			{
-				// Read in onResume; once this is set, coming back to this activity calls t.a.
+				// Read in onResume; once this is set, coming back to this activity navigates up.
 				adClosed = true;
 			}
 		});
 
-		com.google.android.gms.ads.c adRequest =
-				new com.google.android.gms.ads.c.a_2()
-						.b("B3EEABB8EE11C2BE770B684D95219ECB")
-						.b("2C140FCAFA6C34017690EB7F66F71B60")
-						.b("6BE6F2514ECFFF3A172D3A3A174D66FF")
-						.b("7D45B608D378CE15A046B5E1EFAB49CD")
-						.a();
+		com.google.android.gms.ads.AdRequest adRequest =
+				new com.google.android.gms.ads.AdRequest.Builder()
+						.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+						.addTestDevice("2C140FCAFA6C34017690EB7F66F71B60")
+						.addTestDevice("6BE6F2514ECFFF3A172D3A3A174D66FF")
+						.addTestDevice("7D45B608D378CE15A046B5E1EFAB49CD")
+						.build();
 
 		interstitialAd.a(adRequest);
 	}
@@ -295,7 +298,7 @@ public class ResultsActivity extends c
 			if (interstitialAd != null && interstitialAd.a())
 				showInterstitialIfReady();
 			else
-				t.a(this);
+				NavUtils.navigateUpFromSameTask(this);
 		}
 	}
 
@@ -356,7 +359,7 @@ public class ResultsActivity extends c
 				if (interstitialAd != null && interstitialAd.a())
 					showInterstitialIfReady();
 				else
-					t.a(ResultsActivity.this);
+					NavUtils.navigateUpFromSameTask(ResultsActivity.this);
 			}
 		});
 
@@ -366,11 +369,11 @@ public class ResultsActivity extends c
 			public void onClick(View view)
 			{
 				//Check permissions
-				if (android.support.v4.a.a_2.a(ResultsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				if (ContextCompat.checkSelfPermission(ResultsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED)
 				{
 					// Request code 2 must match the case in onRequestPermissionsResult.
-					android.support.v4.app.a_2.a(ResultsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+					ActivityCompat.requestPermissions(ResultsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 							2);
 				}
 				else
@@ -408,7 +411,7 @@ public class ResultsActivity extends c
 		super.onResume();
 
 		if (adClosed)
-			t.a(ResultsActivity.this);
+			NavUtils.navigateUpFromSameTask(ResultsActivity.this);
 	}
 
 	private class LoadRoundsTask extends AsyncTask<Void, Void, Void>

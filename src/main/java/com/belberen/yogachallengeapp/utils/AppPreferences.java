@@ -53,10 +53,11 @@ public final class AppPreferences {
     }
 
     /**
-     * Uses only the in-memory count, compared with the rate_dialog_every resource.
+     * Uses only the in-memory values: reminders on, and the count compared with the
+     * rate_dialog_every resource.
      */
     public static boolean shouldShowRatingDialog (Context context) {
-        boolean result = playsCount >= context.getResources().getInteger(R.integer.rate_dialog_every);
+        boolean result = remindRating && playsCount >= context.getResources().getInteger(R.integer.rate_dialog_every);
         return result;
     }
 }

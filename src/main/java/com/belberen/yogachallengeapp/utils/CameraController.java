@@ -166,13 +166,13 @@ public class CameraController {
                     previewing = false;
                 }
             } catch (Exception e) {
-                // If Camera.open itself fails, camera stays null and neither release nor
-                // onPreviewError runs.
+                // If Camera.open itself fails, camera stays null: nothing to release, but the
+                // error is still reported.
                 if (camera != null) {
                     release();
-                    if (listener != null)
-                        listener.onPreviewError();
                 }
+                if (listener != null)
+                    listener.onPreviewError();
             }
         }
 

@@ -1,4 +1,4 @@
-package com.belberen.yogachallengeapp.entities;
+package com.belberen.yogachallengeapp.poses;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,18 +11,18 @@ public class PoseDeck {
         pairs = new ArrayList<>();
     }
 
-    public Pose getPair(int index) {
+    public Pose get(int index) {
         return pairs.get(index);
     }
 
     /**
-     * Returns a new list in the current deck order, so shuffle or subRange calls made earlier are
+     * Returns a new list in the current deck order, so shuffle or crop calls made earlier are
      * reflected.
      */
-    public List<Integer> getFirsts() {
+    public List<Integer> getPoses() {
         List<Integer> firsts = new ArrayList<>();
         for (Pose pose : pairs) {
-            firsts.add(pose.getFirst());
+            firsts.add(pose.getImageId());
         }
         return firsts;
     }
@@ -31,18 +31,18 @@ public class PoseDeck {
      * Keeps the pairs from init (inclusive) to end (exclusive) as a new list. Bounds outside
      * 0..size, or init > end, throw IndexOutOfBoundsException.
      */
-    public void subRange(int init, int end) {
+    public void crop(int init, int end) {
         pairs = new ArrayList<> (pairs.subList(init, end));
     }
 
-    public void addPair(Pose v) {
+    public void add(Pose v) {
         pairs.add(v);
     }
 
-    public List<Integer> getSeconds() {
+    public List<Integer> getPoseNames() {
         List<Integer> seconds = new ArrayList<>();
         for (Pose pose : pairs) {
-            seconds.add(pose.getSecond());
+            seconds.add(pose.getNameId());
         }
         return seconds;
     }

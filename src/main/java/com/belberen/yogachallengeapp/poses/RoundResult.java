@@ -1,10 +1,10 @@
-package com.belberen.yogachallengeapp.entities;
+package com.belberen.yogachallengeapp.poses;
 
 import android.graphics.Bitmap;
 
 /**
- * Immutable holder for one round's id, bitmap, title and flag. The fields are boxed, so any of
- * them may be null.
+ * Immutable holder for one round's number, image, pose name and whether it was done. The fields
+ * are boxed, so any of them may be null.
  */
 public class RoundResult {
     private Integer id;
@@ -19,19 +19,19 @@ public class RoundResult {
         this.flag = flag;
     }
 
-    public Integer getId() {
+    public Integer getRoundNumber() {
         return this.id;
     }
 
-    public Bitmap getBitmap() {
+    public Bitmap getImage() {
         return this.bitmap;
     }
 
-    public String getTitle() {
+    public String getPoseName() {
         return this.title;
     }
 
-    public Boolean getFlag() {
+    public Boolean isCorrect() {
         return this.flag;
     }
 }

@@ -1,7 +1,8 @@
-package com.belberen.yogachallengeapp.entities;
+package com.belberen.yogachallengeapp.poses;
 
 /**
- * Immutable pair of two ints, read back through PoseDeck's getFirsts and getSeconds.
+ * Immutable pair of a pose's drawable id and its name's string id, read back through PoseDeck's
+ * getPoses and getPoseNames.
  */
 public class Pose {
     private int first;
@@ -12,11 +13,11 @@ public class Pose {
         this.second = second;
     }
 
-    public int getSecond() {
+    public int getNameId() {
         return second;
     }
 
-    public int getFirst() {
+    public int getImageId() {
         return first;
     }
 }

@@ -1,0 +1,23 @@
+// Stand-in for the Mobile Ads SDK's banner view (no registry serves that SDK): an empty view that
+// never serves an ad; every load reports no fill to its listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    private AdListener listener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        g.reportNoFill(listener);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Analytics SDK's tracker (no registry serves that SDK): it keeps the screen name
+// and sends nothing anywhere.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    private String screenName;
+
+    /** Sets the screen that later hits belong to. */
+    public void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** Sends a hit: this stand-in drops it. */
+    public void a(Map<String, String> hit) {
+    }
+}
