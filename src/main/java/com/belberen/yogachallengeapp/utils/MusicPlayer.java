@@ -45,6 +45,8 @@ public final class MusicPlayer {
             if (playMode == PlayMode.RANDOM || playMode == PlayMode.RANDOMREPEAT)
                 playlist.sort(Playlist.SortOrder.RANDOMPRIORITY);
 
+            // The list starts over from its first track, so the next track follows it.
+            playlistIndex = 0;
             playPose(playlist.getPose(0),context,anchorSnackbar,false);
             // Set after playPose, because playPose creates a new MediaPlayer each time.
             musicPlayer.setOnCompletionListener(createCompletionListener(context,anchorSnackbar,playMode));
