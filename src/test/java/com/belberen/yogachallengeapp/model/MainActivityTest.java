@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -211,5 +212,15 @@ public class MainActivityTest {
     private static String shownText(Class<? extends android.app.Activity> screen) {
         ViewGroup content = Robolectric.setupActivity(screen).findViewById(android.R.id.content);
         return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void landscapePutsFiguresBesideButtons() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(LinearLayout.VERTICAL, controller.get().rootLayout.getOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(LinearLayout.HORIZONTAL, controller.get().rootLayout.getOrientation());
+        assertEquals(0, controller.get().figuresLayout.getLayoutParams().width);
     }
 }
