@@ -33,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
-    /** The host's part: tells Robolectric's media player that every raw file plays (2 s). */
+    /** The host's part: tells Robolectric's media player that every raw file plays, for a minute. */
     public static void mediaPlays() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     @Test
