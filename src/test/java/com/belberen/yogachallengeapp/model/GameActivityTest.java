@@ -87,6 +87,7 @@ public class GameActivityTest {
         assertTrue(game.roundRunning);
         assertFalse(shown(game.startCountText));
         assertTrue(shown(game.mainButtons) && shown(game.pauseButton) && shown(game.poseNameText));
+        assertTrue(game.poseImage.getHeight() > 0 && game.mainButtons.getHeight() > 0);
         String firstPose = game.poseNameText.getText().toString();
         assertTrue(firstPose.length() > 0);
         assertTrue(MusicPlayer.isMusicPlaying());

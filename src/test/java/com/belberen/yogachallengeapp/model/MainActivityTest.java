@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -54,6 +55,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(MusicPlayer.isMusicPlaying());
+        assertTrue(((AnimationDrawable) activity.findViewById(R.id.imgFigure).getBackground()).isRunning());
+        assertTrue(activity.findViewById(R.id.imgShine).getAnimation().hasStarted());
         View content = activity.findViewById(android.R.id.content);
         assertEquals("Green Orbs - Bike Rides",
                 ((TextView) content.findViewById(R.id.snackbar_text)).getText().toString());
