@@ -211,8 +211,8 @@ public class PictureActivity extends AppCompatActivity
 			{
 				super.onAdFailedToLoad(i);
 
-				// Requests the banner again 5000 ms after the onAdFailedToLoad callback, and does so each
-				// time that callback fires.
+				// Requests the banner again 5000 ms after the onAdFailedToLoad callback, and does
+				// so each time that callback fires.
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable()
 				{
@@ -275,8 +275,8 @@ public class PictureActivity extends AppCompatActivity
 						}
 						finally
 						{
-							// Placed in finally so navigating up runs whether the file was deleted, was
-							// missing, or deletion threw.
+							// Placed in finally so navigating up runs whether the file was deleted,
+							// was missing, or deletion threw.
 							NavUtils.navigateUpFromSameTask(PictureActivity.this);
 						}
 

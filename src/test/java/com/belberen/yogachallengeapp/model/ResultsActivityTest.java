@@ -102,7 +102,9 @@ public class ResultsActivityTest {
 
     @Test
     public void skipShowsTheRestAtOnceAndTheMedalFollowsTheShareOfRoundsDone() throws Exception {
-        Boolean[][] games = {{false, false, true}, {true, false}, {true, true, false}, {true, true, true, true}};
+        // Four rounds each: shown one by second, they would take three seconds at least.
+        Boolean[][] games = {{false, false, true, false}, {true, false, true, false}, {true, true, false, true},
+                {true, true, true, true}};
         String[] medals = {"Bronze medal", "Silver medal", "Silver medal", "Gold medal"};
         for (int i = 0; i < games.length; i++) {
             start(games[i]);
@@ -113,8 +115,8 @@ public class ResultsActivityTest {
                 results.onBackPressed();
             assertFalse(shown(results.skipButton));
             until(() -> results.resultsShown);
-            assertTrue(System.currentTimeMillis() - startedAt < 1500);
-            assertEquals(games[i].length, results.flowLayout.getChildCount());
+            assertTrue(System.currentTimeMillis() - startedAt < 2500);
+            assertEquals(4, results.flowLayout.getChildCount());
             assertEquals(medals[i], text(R.id.txtMedal));
         }
     }

@@ -6,38 +6,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class d {
-    /** Builds an event hit. */
-    public static class a_2 {
+    /** The fields of a hit. */
+    static class Hit<T extends Hit<T>> {
         private final Map<String, String> fields = new HashMap<>();
 
-        /** Category. */
-        public a_2 a(String category) {
-            fields.put("category", category);
-            return this;
-        }
-
-        /** Action. */
-        public a_2 b(String action) {
-            fields.put("action", action);
-            return this;
-        }
-
-        /** Label. */
-        public a_2 c(String label) {
-            fields.put("label", label);
-            return this;
-        }
-
-        /** Value. */
-        public a_2 a(long value) {
-            fields.put("value", String.valueOf(value));
-            return this;
-        }
-
-        /** Custom dimension at an index. */
-        public a_2 a(int index, String dimension) {
-            fields.put("dimension" + index, dimension);
-            return this;
+        @SuppressWarnings("unchecked")
+        T set(String field, String value) {
+            fields.put(field, value);
+            return (T) this;
         }
 
         /** Builds the hit. */
@@ -46,31 +22,49 @@ public class d {
         }
     }
 
-    /** Builds a social hit. */
-    public static class d_2 {
-        private final Map<String, String> fields = new HashMap<>();
+    /** Builds an event hit. */
+    public static class a_2 extends Hit<a_2> {
+        /** Category. */
+        public a_2 a(String category) {
+            return set("category", category);
+        }
 
+        /** Action. */
+        public a_2 b(String action) {
+            return set("action", action);
+        }
+
+        /** Label. */
+        public a_2 c(String label) {
+            return set("label", label);
+        }
+
+        /** Value. */
+        public a_2 a(long value) {
+            return set("value", String.valueOf(value));
+        }
+
+        /** Custom dimension at an index. */
+        public a_2 a(int index, String dimension) {
+            return set("dimension" + index, dimension);
+        }
+    }
+
+    /** Builds a social hit. */
+    public static class d_2 extends Hit<d_2> {
         /** Network. */
         public d_2 a(String network) {
-            fields.put("network", network);
-            return this;
+            return set("network", network);
         }
 
         /** Action. */
         public d_2 b(String action) {
-            fields.put("action", action);
-            return this;
+            return set("action", action);
         }
 
         /** Target. */
         public d_2 c(String target) {
-            fields.put("target", target);
-            return this;
-        }
-
-        /** Builds the hit. */
-        public Map<String, String> a() {
-            return new HashMap<>(fields);
+            return set("target", target);
         }
     }
 }
