@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -93,6 +94,7 @@ public class CameraController {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int j) {
+                creatingTexture = false;
                 new OpenCameraTask().execute();
             }
             @Override
@@ -184,12 +186,15 @@ public class CameraController {
 
     /**
      * The returned view has no camera yet. The camera opens asynchronously once the view is
-     * attached and its surface is available. creatingTexture is true only during this call.
+     * attached and its surface is available. creatingTexture stays true until then; if it still
+     * is after 5 seconds, CameraDelayedStart reports an error and a late open is dropped.
      */
     public TextureView getTextureView(CameraFacing side) {
         creatingTexture = true;
         initTextureView(side);
-        creatingTexture = false;
+        CameraDelayedStart delayedStart = new CameraDelayedStart();
+        delayedStart.controller = this;
+        (new Handler()).postDelayed(delayedStart, 5000);
 
         return textureView;
     }

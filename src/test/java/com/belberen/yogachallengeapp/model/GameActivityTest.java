@@ -37,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,25 +271,38 @@ public class GameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * As the home screen starts a game with the camera switch on; a phone hands the surface when
+     * it first draws the view.
+     */
     private void startWithCamera() {
+        startWithCameraNotDrawn();
+        surfaceAvailable();
+    }
+
+    private void startWithCameraNotDrawn() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra("ROUNDS", 1).putExtra("PLAYERS", 1).putExtra("CAMERA", true);
         game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        surfaceAvailable();
+    }
+
+    private static void addFrontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
     }
 
     @Test
     public void cameraPreviewsAndTakesPhotosIntoThePicturesFolder() {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        addFrontCamera();
         startWithCamera();
         assertEquals(game.cameraView.getParent(), game.findViewById(R.id.tvCameraPlaceHolder));
 
         toRound();
         int round = game.getResources().getInteger(R.integer.seconds_end_round);
         wait(round - 2 * game.autoPictureSeconds);
+        assertNull(ShadowToast.getTextOfLatestToast());
         String[] photos = new File(game.getFilesDir(), "YogaChallengeApp").list();
         assertEquals(1, photos.length);
         assertTrue(photos[0].matches("IMG_\\d{8}_\\d{6}\\.jpg"));
@@ -310,6 +324,33 @@ public class GameActivityTest {
     public void cameraThatCannotOpenShowsTheError() {
         startWithCamera();
         assertEquals(game.getString(R.string.error_camera_initialize), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ShadowOpenedCamera.class)
+    public void previewThatNeverStartsShowsTheErrorAndDropsALateOpen() {
+        addFrontCamera();
+        startWithCameraNotDrawn();
+        wait(4);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        wait(1);
+        assertEquals(game.getString(R.string.error_camera_initialize), ShadowToast.getTextOfLatestToast());
+
+        surfaceAvailable();
+        assertTrue(shadowOf(ShadowOpenedCamera.opened).isReleased());
+        assertFalse(shadowOf(ShadowOpenedCamera.opened).isPreviewing());
+        assertTrue(game.roundRunning);
+    }
+
+    /** Keeps the camera that the game opened. */
+    @Implements(Camera.class)
+    public static class ShadowOpenedCamera extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            return opened = ShadowCamera.open(cameraId);
+        }
     }
 
     /** A camera that another app holds, or that the phone lacks: opening it throws. */
