@@ -42,15 +42,16 @@ public class GalleryAdapter extends BaseAdapter {
                 Environment.DIRECTORY_PICTURES), "YogaChallengeApp");
         File privatePath = new File(this.context.getFilesDir(), "YogaChallengeApp");
 
-        // Collect images from each directory that exists
-        if (publicPath != null && publicPath.isDirectory()){
+        // Collect images from each directory that exists and can be listed (listFiles is null
+        // when it cannot, e.g. without the storage permission)
+        if (publicPath != null && publicPath.isDirectory() && publicPath.listFiles() != null){
             // listFiles returns every entry in the folder, and none are filtered out here.
             for (File file : publicPath.listFiles()) {
                 images.add(new GalleryImage(file.getAbsolutePath()));
             }
         }
 
-        if (privatePath != null && privatePath.isDirectory()){
+        if (privatePath != null && privatePath.isDirectory() && privatePath.listFiles() != null){
             for (File file : privatePath.listFiles()) {
                 images.add(new GalleryImage(file.getAbsolutePath()));
             }

@@ -22,6 +22,8 @@ public class GalleryActivity extends AppCompatActivity {
 
     GalleryAdapter adapter;
     AdView adView;
+    /** Posts the banner's retries; onDestroy removes those still waiting. */
+    Handler handler = new Handler();
 
     /**
      * Builds and sends the banner request. The failure handler below calls it again.
@@ -57,8 +59,9 @@ public class GalleryActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 // Each failed load posts another attempt 5000 ms (5 s) later, so retries continue
-                // until a load succeeds. The Handler uses this UI thread's looper.
-                new Handler().postDelayed(new Runnable() {
+                // until a load succeeds or the activity is destroyed. The Handler uses this UI
+                // thread's looper.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadAd();
@@ -89,5 +92,12 @@ public class GalleryActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        adView.destroy();
+        super.onDestroy();
     }
 }

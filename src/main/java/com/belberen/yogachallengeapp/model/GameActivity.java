@@ -93,6 +93,8 @@ public class GameActivity extends AppCompatActivity {
     Button nextButton;
     Button exitButton;
     AdView adView;
+    /** Posts the banner's reloads; onDestroy removes those still waiting. */
+    Handler handler = new Handler();
 
     /**
      * Called when a round is complete, end the round and update the interface.
@@ -563,7 +565,7 @@ public class GameActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 // Try to reload after 5 seconds
-                (new Handler()).postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadAd();
@@ -630,7 +632,7 @@ public class GameActivity extends AppCompatActivity {
     }
 
     /**
-     * Disposes the timers when activity destroyed.
+     * Disposes the timers and the banner's reloads when activity destroyed.
      */
     @Override
     protected void onDestroy() {
@@ -648,6 +650,8 @@ public class GameActivity extends AppCompatActivity {
             autoJumpTimer.pause();
             autoJumpTimer = null;
         }
+        handler.removeCallbacksAndMessages(null);
+        adView.destroy();
     }
 
     /**
@@ -687,13 +691,13 @@ public class GameActivity extends AppCompatActivity {
                     getResources().getInteger(R.integer.seconds_auto_jump) * 1000, 1000);
             autoJumpTimer.start();
             autoJumpPending = false;
-        } else if (autoJumpTimer != null && autoJumpTimer.paused) {
+        } else if (autoJumpTimer != null && autoJumpTimer.paused && (quitDialog == null || !quitDialog.isShowing())) {
             autoJumpTimer.resume();
         }
         // Starts the round if the Go runnable fired while in the background, unless the quit
-        // dialog is still up; its dismiss then handles it.
+        // dialog is still up; its dismiss then handles it, and restarts the paused timers.
         if (!countdownDone || (quitDialog != null && quitDialog.isShowing())) {
-            if (startTimer != null && startTimer.paused) {
+            if (startTimer != null && startTimer.paused && (quitDialog == null || !quitDialog.isShowing())) {
                 startTimer.restart();
             }
         } else {

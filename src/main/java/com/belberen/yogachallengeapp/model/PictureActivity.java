@@ -34,6 +34,8 @@ public class PictureActivity extends AppCompatActivity
 {
 	AdView adView;
 	String picturePath;
+	/** Posts the banner's retries; onDestroy removes those still waiting. */
+	Handler handler = new Handler();
 
 	/**
 	 * Called once from onCreate, and again each time the listener's onAdFailedToLoad callback
@@ -212,8 +214,7 @@ public class PictureActivity extends AppCompatActivity
 				super.onAdFailedToLoad(i);
 
 				// Requests the banner again 5000 ms after the onAdFailedToLoad callback, and does
-				// so each time that callback fires.
-				Handler handler = new Handler();
+				// so each time that callback fires, until the activity is destroyed.
 				handler.postDelayed(new Runnable()
 				{
 					@Override
@@ -295,5 +296,13 @@ public class PictureActivity extends AppCompatActivity
 				alert.create().show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		adView.destroy();
+		super.onDestroy();
 	}
 }

@@ -70,6 +70,8 @@ public class ResultsActivity extends AppCompatActivity
 	List<RoundResult> roundResults;
 
 	private g interstitialAd;
+	/** Posts the interstitial's retries; onDestroy removes those still waiting. */
+	Handler handler = new Handler();
 
 	private void showRoundDetail(RoundResult roundResult)
 	{
@@ -222,9 +224,8 @@ public class ResultsActivity extends AppCompatActivity
 			{
 				super.onAdFailedToLoad(i);
 
-				Handler handler = new Handler();
 				// Builds a fresh interstitial 5000 ms after the onAdFailedToLoad callback, replacing
-				// the interstitialAd instance.
+				// the interstitialAd instance, until the activity is destroyed.
 				handler.postDelayed(new Runnable()
 				{
 					@Override
@@ -412,6 +413,14 @@ public class ResultsActivity extends AppCompatActivity
 
 		if (adClosed)
 			NavUtils.navigateUpFromSameTask(ResultsActivity.this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		interstitialAd.a((com.google.android.gms.ads.AdListener) null);
+		super.onDestroy();
 	}
 
 	private class LoadRoundsTask extends AsyncTask<Void, Void, Void>

@@ -215,8 +215,11 @@ public class CameraController {
             if (file != null) {
                 try {
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(jpegData);
-                    outputStream.close();
+                    try {
+                        outputStream.write(jpegData);
+                    } finally {
+                        outputStream.close();
+                    }
 
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     mediaScanIntent.setData(Uri.fromFile(file));

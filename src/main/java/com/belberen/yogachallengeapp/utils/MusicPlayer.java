@@ -12,7 +12,7 @@ import com.belberen.yogachallengeapp.R;
 
 /**
  * App-wide static state. musicPlayer plays tracks and soundPlayer plays short sounds; each play
- * replaces the player with a new MediaPlayer.
+ * releases the player and replaces it with a new MediaPlayer.
  */
 public final class MusicPlayer {
     public static MediaPlayer musicPlayer,soundPlayer;
@@ -48,8 +48,10 @@ public final class MusicPlayer {
             // The list starts over from its first track, so the next track follows it.
             playlistIndex = 0;
             playPose(playlist.getPose(0),context,anchorSnackbar,false);
-            // Set after playPose, because playPose creates a new MediaPlayer each time.
-            musicPlayer.setOnCompletionListener(createCompletionListener(context,anchorSnackbar,playMode));
+            // Set after playPose, because playPose creates a new MediaPlayer each time; none when
+            // the track failed to load.
+            if (musicPlayer != null)
+                musicPlayer.setOnCompletionListener(createCompletionListener(context,anchorSnackbar,playMode));
         }
     }
 
@@ -62,7 +64,8 @@ public final class MusicPlayer {
 
             advanceIndex();
             playPose(playlist.getPose(playlistIndex),context,anchorSnackbar,false);
-            musicPlayer.setOnCompletionListener(createCompletionListener(context,anchorSnackbar,playMode));
+            if (musicPlayer != null)
+                musicPlayer.setOnCompletionListener(createCompletionListener(context,anchorSnackbar,playMode));
         }
     }
 
@@ -83,12 +86,14 @@ public final class MusicPlayer {
                 if (playlistIndex == 0 && (playMode == PlayMode.REPEAT || playMode == PlayMode.RANDOMREPEAT)) {
                     playPose(playlist.getPose(playlistIndex),context,anchorSnackbar,false);
                     // The listener is re-attached because playPose replaced musicPlayer.
-                    musicPlayer.setOnCompletionListener(this);
+                    if (musicPlayer != null)
+                        musicPlayer.setOnCompletionListener(this);
                 } else if (playlistIndex == 0) {
                     stopMusic();
                 } else {
                     playPose(playlist.getPose(playlistIndex),context,anchorSnackbar,false);
-                    musicPlayer.setOnCompletionListener(this);
+                    if (musicPlayer != null)
+                        musicPlayer.setOnCompletionListener(this);
                 }
             }
         };
@@ -120,8 +125,9 @@ public final class MusicPlayer {
     }
 
     /**
-     * The pose ID is passed as a resource ID to MediaPlayer.create. Any failure is swallowed, so
-     * music just does not start.
+     * The pose ID is passed as a resource ID to MediaPlayer.create. The previous player is
+     * released first. Any failure is swallowed, so music just does not start and musicPlayer is
+     * left null.
      */
     public static void playPose (final Pose pose,final Context context,final View anchorSnackbar, Boolean loop) {
         if (musicEnabled && pose != null && context != null) {
@@ -129,6 +135,8 @@ public final class MusicPlayer {
                 if (musicPlayer != null) {
                     if (musicPlayer.isPlaying())
                         musicPlayer.stop();
+                    musicPlayer.release();
+                    musicPlayer = null;
                 }
 
                 musicPlayer = MediaPlayer.create(context,(int) pose.getId());
@@ -148,6 +156,8 @@ public final class MusicPlayer {
                 if (soundPlayer != null) {
                     if (soundPlayer.isPlaying())
                         soundPlayer.stop();
+                    soundPlayer.release();
+                    soundPlayer = null;
                 }
 
                 soundPlayer = MediaPlayer.create(context, resourceId.intValue());

@@ -23,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,10 +56,14 @@ public class GalleryActivityTest {
         return photo(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
     }
 
-    private static PictureActivity picture(File file) {
+    private static ActivityController<PictureActivity> pictureScreen(File file) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureActivity.class)
                 .putExtra("PICPATH", file.getPath());
-        return Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PictureActivity.class, intent).setup();
+    }
+
+    private static PictureActivity picture(File file) {
+        return pictureScreen(file).get();
     }
 
     private static void click(View view) {
@@ -126,6 +132,16 @@ public class GalleryActivityTest {
         image.getImageMatrix().getValues(zoomed);
         assertTrue(zoomed[Matrix.MSCALE_X] > 15f);
         assertTrue(zoomed[Matrix.MSCALE_X] <= 40f + 0.01f);
+    }
+
+    @Test
+    public void leavingThePictureStopsItsBannerRetries() throws Exception {
+        ActivityController<PictureActivity> screen = pictureScreen(publicPhoto("IMG_20260101_100000.jpg"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,8 +249,9 @@ public class GameActivityTest {
         MusicPlayer.playlistIndex = 1; // as a previous game in "next track" mode leaves it
         start(3, 1);
         toRound();
-        android.media.MediaPlayer first = MusicPlayer.musicPlayer;
+        android.media.MediaPlayer first = MusicPlayer.musicPlayer, go = MusicPlayer.soundPlayer;
         click(game.findViewById(R.id.btnDone));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(go).getState());
         click(game.nextButton);
         toRound();
         assertTrue(first == MusicPlayer.musicPlayer && first.isPlaying());
@@ -259,8 +261,18 @@ public class GameActivityTest {
         click(game.nextButton);
         toRound();
         assertFalse(first == MusicPlayer.musicPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(MusicPlayer.isMusicPlaying());
         assertEquals(1, (int) MusicPlayer.playlistIndex);
+    }
+
+    @Test
+    public void roundGoesOnWithoutMusicWhenTheTrackCannotLoad() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        start(2, 1);
+        toRound();
+        assertTrue(game.roundRunning);
+        assertFalse(MusicPlayer.isMusicPlaying());
     }
 
     /** Robolectric makes no surface by itself: the test hands the view's own listener one. */

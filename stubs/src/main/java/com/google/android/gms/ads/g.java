@@ -20,9 +20,15 @@ public class g {
         this.listener = listener;
     }
 
-    /** Loads an ad. */
+    /** Loads an ad: the no fill goes to the listener set when it is reported. */
     public void a(AdRequest request) {
-        reportNoFill(listener);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
     }
 
     /** Whether an ad is loaded. */
@@ -32,16 +38,5 @@ public class g {
 
     /** Shows the loaded ad. */
     public void b() {
-    }
-
-    static void reportNoFill(final AdListener listener) {
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            });
-        }
     }
 }
