@@ -34,7 +34,7 @@ import com.belberen.yogachallengeapp.R;
 import com.belberen.yogachallengeapp.utils.AppPreferences;
 import com.belberen.yogachallengeapp.utils.CameraController;
 import com.belberen.yogachallengeapp.utils.MusicPlayer;
-import com.belberen.yogachallengeapp.utils.Pose;
+import com.belberen.yogachallengeapp.utils.Song;
 import com.google.android.gms.analytics.d;
 
 import java.util.Locale;
@@ -328,12 +328,12 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Menu music starts here. onPause and onResume pause and resume it with the activity.
-        MusicPlayer.playPose(
-                new Pose(
+        MusicPlayer.playSong(
+                new Song(
                         R.raw.msx_greenorbs_bike_rides,
                         "Green Orbs - Bike Rides",
                         "https://www.youtube.com/audiolibrary_download?vid=660074540a46dfab",
-                        Pose.PoseAction.DOWNLOAD
+                        Song.Action.DOWNLOAD
                 ),
                 this,
                 rootLayout,

@@ -6,7 +6,7 @@ import com.belberen.yogachallengeapp.R;
 import com.belberen.yogachallengeapp.utils.AppPreferences;
 import com.belberen.yogachallengeapp.utils.MusicPlayer;
 import com.belberen.yogachallengeapp.utils.Playlist;
-import com.belberen.yogachallengeapp.utils.Pose;
+import com.belberen.yogachallengeapp.utils.Song;
 import com.google.android.gms.analytics.Tracker;
 
 /**
@@ -25,12 +25,12 @@ public class YogaChallengeApp extends Application {
         AppPreferences.loadRemindRating(this);
 
         MusicPlayer.playlist = new Playlist();
-        MusicPlayer.playlist.addPose(R.raw.msx_greenorbs_bike_rides, new Pose(
+        MusicPlayer.playlist.addSong(R.raw.msx_greenorbs_bike_rides, new Song(
                 R.raw.msx_greenorbs_bike_rides,
                 "Green Orbs - Bike Rides",
                 "https://www.youtube.com/audiolibrary_download?vid=660074540a46dfab",
-                Pose.PoseAction.DOWNLOAD));
-        MusicPlayer.playlist.addPose(R.raw.msx_silence, new Pose(
-                R.raw.msx_silence, "Silence", "", Pose.PoseAction.MORE));
+                Song.Action.DOWNLOAD));
+        MusicPlayer.playlist.addSong(R.raw.msx_silence, new Song(
+                R.raw.msx_silence, "Silence", "", Song.Action.MORE));
     }
 }

@@ -47,8 +47,8 @@ public final class MusicPlayer {
 
             // The list starts over from its first track, so the next track follows it.
             playlistIndex = 0;
-            playPose(playlist.getPose(0),context,anchorSnackbar,false);
-            // Set after playPose, because playPose creates a new MediaPlayer each time; none when
+            playSong(playlist.getSong(0),context,anchorSnackbar,false);
+            // Set after playSong, because playSong creates a new MediaPlayer each time; none when
             // the track failed to load.
             if (musicPlayer != null)
                 musicPlayer.setOnCompletionListener(createCompletionListener(context,anchorSnackbar,playMode));
@@ -63,7 +63,7 @@ public final class MusicPlayer {
             }
 
             advanceIndex();
-            playPose(playlist.getPose(playlistIndex),context,anchorSnackbar,false);
+            playSong(playlist.getSong(playlistIndex),context,anchorSnackbar,false);
             if (musicPlayer != null)
                 musicPlayer.setOnCompletionListener(createCompletionListener(context,anchorSnackbar,playMode));
         }
@@ -84,14 +84,14 @@ public final class MusicPlayer {
                 // A wrap to 0 means the whole list has played: repeat modes start over, the others
                 // stop.
                 if (playlistIndex == 0 && (playMode == PlayMode.REPEAT || playMode == PlayMode.RANDOMREPEAT)) {
-                    playPose(playlist.getPose(playlistIndex),context,anchorSnackbar,false);
-                    // The listener is re-attached because playPose replaced musicPlayer.
+                    playSong(playlist.getSong(playlistIndex),context,anchorSnackbar,false);
+                    // The listener is re-attached because playSong replaced musicPlayer.
                     if (musicPlayer != null)
                         musicPlayer.setOnCompletionListener(this);
                 } else if (playlistIndex == 0) {
                     stopMusic();
                 } else {
-                    playPose(playlist.getPose(playlistIndex),context,anchorSnackbar,false);
+                    playSong(playlist.getSong(playlistIndex),context,anchorSnackbar,false);
                     if (musicPlayer != null)
                         musicPlayer.setOnCompletionListener(this);
                 }
@@ -99,18 +99,17 @@ public final class MusicPlayer {
         };
     }
 
-    private static void showSnackbar (final Pose pose,final Context context,final View anchorSnackbar) {
-        if (snackbarEnabled && pose != null && context != null && anchorSnackbar != null) {
-            // A duration of 0 is Snackbar.LENGTH_LONG.
-            Snackbar snackbar = Snackbar.make(anchorSnackbar, pose.getName(), 0);
+    private static void showSnackbar (final Song song,final Context context,final View anchorSnackbar) {
+        if (snackbarEnabled && song != null && context != null && anchorSnackbar != null) {
+            Snackbar snackbar = Snackbar.make(anchorSnackbar, song.getName(), Snackbar.LENGTH_LONG);
 
-            // The link action is offered only for poses with a non-empty URL.
-            if (!pose.getUrl().isEmpty()) {
-                snackbar.setAction(pose.getAction().getLabel(context), new View.OnClickListener() {
+            // The link action is offered only for songs with a non-empty URL.
+            if (!song.getUrl().isEmpty()) {
+                snackbar.setAction(song.getAction().getLabel(context), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(pose.getUrl()));
+                        intent.setData(Uri.parse(song.getUrl()));
                         context.startActivity(intent);
                     }
                 });
@@ -125,12 +124,12 @@ public final class MusicPlayer {
     }
 
     /**
-     * The pose ID is passed as a resource ID to MediaPlayer.create. The previous player is
+     * The song ID is passed as a resource ID to MediaPlayer.create. The previous player is
      * released first. Any failure is swallowed, so music just does not start and musicPlayer is
      * left null.
      */
-    public static void playPose (final Pose pose,final Context context,final View anchorSnackbar, Boolean loop) {
-        if (musicEnabled && pose != null && context != null) {
+    public static void playSong (final Song song,final Context context,final View anchorSnackbar, Boolean loop) {
+        if (musicEnabled && song != null && context != null) {
             try {
                 if (musicPlayer != null) {
                     if (musicPlayer.isPlaying())
@@ -139,11 +138,11 @@ public final class MusicPlayer {
                     musicPlayer = null;
                 }
 
-                musicPlayer = MediaPlayer.create(context,(int) pose.getId());
+                musicPlayer = MediaPlayer.create(context,song.getId());
                 musicPlayer.setLooping(loop.booleanValue());
                 musicPlayer.start();
 
-                showSnackbar(pose,context,anchorSnackbar);
+                showSnackbar(song,context,anchorSnackbar);
             } catch (Exception exp) {
             }
         }
@@ -177,7 +176,6 @@ public final class MusicPlayer {
     }
 
     public static boolean isMusicPlaying() {
-        boolean isPlaying = musicPlayer != null ? musicPlayer.isPlaying() : false;
-        return isPlaying;
+        return musicPlayer != null ? musicPlayer.isPlaying() : false;
     }
 }

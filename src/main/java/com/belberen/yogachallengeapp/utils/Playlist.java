@@ -8,26 +8,26 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
- * poses maps ID to Pose; order holds IDs in play order. Adding an ID twice keeps the later Pose
+ * songs maps ID to Song; order holds IDs in play order. Adding an ID twice keeps the later Song
  * but lists the ID twice, so size() counts unique IDs only.
  */
 public class Playlist {
-    private HashMap<Integer,Pose> poses = new HashMap<>();
+    private HashMap<Integer,Song> songs = new HashMap<>();
     private List<Integer>         order = new ArrayList<>();
 
     /**
      * Each ID is repeated (n*weight)/100 times, at least once, using integer division. With 10
-     * poses, weight 25 gives 2 copies and weight 1 gives 0, raised to 1. More copies make an
+     * songs, weight 25 gives 2 copies and weight 1 gives 0, raised to 1. More copies make an
      * earlier position after the shuffle more likely.
      */
-    private List<Integer> weightedShuffle (List<Integer>order, HashMap<Integer,Pose> poses) {
+    private List<Integer> weightedShuffle (List<Integer>order, HashMap<Integer,Song> songs) {
         List<Integer> itemContent = new ArrayList<>();
-        Pose pose;
+        Song song;
         Integer weightTotal;
 
         for (Integer orderItem : order) {
-            pose = poses.get(orderItem);
-            weightTotal = Math.round((order.size() * pose.getWeight()) / 100);
+            song = songs.get(orderItem);
+            weightTotal = Math.round((order.size() * song.getWeight()) / 100);
             weightTotal = weightTotal > 0 ? weightTotal : 1;
 
             for (int i = 0; i < weightTotal; i++) {
@@ -45,7 +45,7 @@ public class Playlist {
     }
 
     public Integer size() {
-        return poses.size();
+        return songs.size();
     }
 
     public enum SortOrder {
@@ -56,10 +56,10 @@ public class Playlist {
     }
 
     /**
-     * The index is a position in the current order, not a pose ID.
+     * The index is a position in the current order, not a song ID.
      */
-    public Pose getPose (Integer index) {
-        return poses.get(order.get(index));
+    public Song getSong (Integer index) {
+        return songs.get(order.get(index));
     }
 
     public void sort(SortOrder sortOrder) {
@@ -69,12 +69,12 @@ public class Playlist {
 
         switch (sortOrder) {
             case RANDOM: Collections.shuffle(order); break;
-            case RANDOMPRIORITY: order = weightedShuffle(order,poses); break;
+            case RANDOMPRIORITY: order = weightedShuffle(order,songs); break;
             case ALPHAASC: {
                 Collections.sort(order, new Comparator<Integer>() {
                     @Override
                     public int compare (Integer a, Integer b) {
-                        return poses.get(a).getName().compareTo(poses.get(b).getName()); }
+                        return songs.get(a).getName().compareTo(songs.get(b).getName()); }
                 });
 
                 break;
@@ -83,15 +83,15 @@ public class Playlist {
                 Collections.sort(order, new Comparator<Integer>() {
                     @Override
                     public int compare (Integer a, Integer b) {
-                        return poses.get(a).getName().compareTo(poses.get(b).getName())*-1; }
+                        return songs.get(a).getName().compareTo(songs.get(b).getName())*-1; }
                 });
                 break;
             }
         }
     }
 
-    public void addPose (Integer id, Pose pose) {
-        this.poses.put(id, pose);
+    public void addSong (Integer id, Song song) {
+        this.songs.put(id, song);
         order.add(id);
     }
 }

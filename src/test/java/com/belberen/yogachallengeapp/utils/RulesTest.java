@@ -2,6 +2,7 @@ package com.belberen.yogachallengeapp.utils;
 
 import android.graphics.BitmapFactory;
 
+import com.belberen.yogachallengeapp.poses.Pose;
 import com.belberen.yogachallengeapp.poses.PoseDeck;
 
 import org.junit.Test;
@@ -19,16 +20,16 @@ public class RulesTest {
 
     private static Playlist playlist() {
         Playlist playlist = new Playlist();
-        playlist.addPose(1, new Pose(1, "B", "", Pose.PoseAction.MORE));
-        playlist.addPose(2, new Pose(2, "A", "", Pose.PoseAction.MORE, 50));
-        playlist.addPose(3, new Pose(3, "C", "", Pose.PoseAction.MORE, 100));
+        playlist.addSong(1, new Song(1, "B", "", Song.Action.MORE));
+        playlist.addSong(2, new Song(2, "A", "", Song.Action.MORE, 50));
+        playlist.addSong(3, new Song(3, "C", "", Song.Action.MORE, 100));
         return playlist;
     }
 
     private static String names(Playlist playlist) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < 3; i++)
-            names.append(playlist.getPose(i).getName());
+            names.append(playlist.getSong(i).getName());
         return names.toString();
     }
 
@@ -76,7 +77,7 @@ public class RulesTest {
     public void deckCropKeepsARangeInDeckOrder() {
         PoseDeck deck = new PoseDeck();
         for (int i = 1; i <= 4; i++)
-            deck.add(new com.belberen.yogachallengeapp.poses.Pose(i, 10 * i));
+            deck.add(new Pose(i, 10 * i));
         deck.crop(1, 3);
         assertEquals(Arrays.asList(2, 3), deck.getPoses());
         assertEquals(Arrays.asList(20, 30), deck.getPoseNames());

@@ -8,17 +8,17 @@ import com.belberen.yogachallengeapp.R;
  * The ID is also the raw resource ID that MediaPlayer.create plays. Playlist treats the weight as
  * a percentage of the playlist size when shuffling.
  */
-public class Pose {
+public class Song {
     private Integer      id,weight;
     private String       name,url;
-    private PoseAction   action;
+    private Action       action;
 
     /**
      * Leaves every field null.
      */
-    public Pose() {};
+    public Song() {};
 
-    public Pose (Integer id,String name, String url, PoseAction action) {
+    public Song (Integer id,String name, String url, Action action) {
         this.id = id;
         this.name = name;
         this.url = url;
@@ -27,7 +27,7 @@ public class Pose {
         weight = 1;
     }
 
-    public Pose (Integer id,String name, String url, PoseAction action, Integer weight) {
+    public Song (Integer id,String name, String url, Action action, Integer weight) {
         this.id = id;
         this.name = name;
         this.url = url;
@@ -35,7 +35,7 @@ public class Pose {
         this.weight = weight;
     }
 
-    public enum PoseAction {
+    public enum Action {
         DOWNLOAD,
         MORE;
 
@@ -66,7 +66,7 @@ public class Pose {
         return url;
     }
 
-    public PoseAction getAction() {
+    public Action getAction() {
         return action;
     }
 }
