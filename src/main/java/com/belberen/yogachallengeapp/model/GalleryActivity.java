@@ -13,7 +13,7 @@ import com.belberen.yogachallengeapp.adapters.GalleryAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Gallery grid with a banner ad. Tapping a cell opens PictureActivity with that file's path.
@@ -48,10 +48,10 @@ public class GalleryActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
         adView.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
-                YogaChallengeApp.tracker.a("Gallery Screen");
-                YogaChallengeApp.tracker.a(new d.a_2().a("Ad").b("Click").c("Banner during gameplay").a((long) 1).a());
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+                YogaChallengeApp.tracker.setScreenName("Gallery Screen");
+                YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder().setCategory("Ad").setAction("Click").setLabel("Banner during gameplay").setValue(1L).build());
             }
 
 

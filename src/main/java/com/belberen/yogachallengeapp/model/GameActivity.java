@@ -33,6 +33,7 @@ import com.belberen.yogachallengeapp.utils.CameraController;
 import com.belberen.yogachallengeapp.utils.MusicPlayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -551,15 +552,15 @@ public class GameActivity extends AppCompatActivity {
         adView = (AdView)findViewById(R.id.adView);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
-                YogaChallengeApp.tracker.a("Game Screen");
-                YogaChallengeApp.tracker.a(new com.google.android.gms.analytics.d.a_2()
-                        .a("Ad")
-                        .b("Click")
-                        .c("Banner during gameplay")
-                        .a(1L)
-                        .a());
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+                YogaChallengeApp.tracker.setScreenName("Game Screen");
+                YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Ad")
+                        .setAction("Click")
+                        .setLabel("Banner during gameplay")
+                        .setValue(1L)
+                        .build());
             }
             @Override
             public void onAdFailedToLoad(int i) {

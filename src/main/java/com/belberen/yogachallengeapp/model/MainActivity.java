@@ -35,7 +35,7 @@ import com.belberen.yogachallengeapp.utils.AppPreferences;
 import com.belberen.yogachallengeapp.utils.CameraController;
 import com.belberen.yogachallengeapp.utils.MusicPlayer;
 import com.belberen.yogachallengeapp.utils.Song;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.Locale;
 
@@ -115,11 +115,11 @@ public class MainActivity extends AppCompatActivity {
                 Boolean uploadPhoto = swCamera.isChecked();
 
                 Intent i = new Intent(MainActivity.this, GameActivity.class);
-                YogaChallengeApp.tracker.a("Home Screen");
-                YogaChallengeApp.tracker.a(new d.a_2().a("Game").b("Start")
-                                                    .a(1, String.format(Locale.getDefault(), "%dP mode", players))
-                                                    .a(2, String.format(Locale.getDefault(), "%d rounds", rounds))
-                                                    .a((long) 1).a());
+                YogaChallengeApp.tracker.setScreenName("Home Screen");
+                YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder().setCategory("Game").setAction("Start")
+                                                    .setCustomDimension(1, String.format(Locale.getDefault(), "%dP mode", players))
+                                                    .setCustomDimension(2, String.format(Locale.getDefault(), "%d rounds", rounds))
+                                                    .setValue(1L).build());
 
                 i.putExtra("ROUNDS", rounds);
                 i.putExtra("PLAYERS", players);
@@ -194,8 +194,8 @@ public class MainActivity extends AppCompatActivity {
                     i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.belberen.yogachallengeapp"));
                     startActivity(i);
                 }
-                YogaChallengeApp.tracker.a("Home Screen");
-                YogaChallengeApp.tracker.a(new d.a_2().a("Rate Dialog").b("Click").c("OK Button").a((long) 1).a());
+                YogaChallengeApp.tracker.setScreenName("Home Screen");
+                YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder().setCategory("Rate Dialog").setAction("Click").setLabel("OK Button").setValue(1L).build());
 
                 AppPreferences.setPlaysCount(0, MainActivity.this);
                 AppPreferences.setRemindRating(false, MainActivity.this);
@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppPreferences.setPlaysCount(0, MainActivity.this);
-                YogaChallengeApp.tracker.a("Home Screen");
-                YogaChallengeApp.tracker.a(new d.a_2().a("Rate Dialog").b("Click").c("Remind Button").a((long) 1).a());
+                YogaChallengeApp.tracker.setScreenName("Home Screen");
+                YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder().setCategory("Rate Dialog").setAction("Click").setLabel("Remind Button").setValue(1L).build());
                 rateDialog.dismiss();
                 rateDialog = null;
             }
@@ -218,8 +218,8 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 AppPreferences.setPlaysCount(0, MainActivity.this);
                 AppPreferences.setRemindRating(false, MainActivity.this);
-                YogaChallengeApp.tracker.a("Home Screen");
-                YogaChallengeApp.tracker.a(new d.a_2().a("Rate Dialog").b("Click").c("Never Button").a((long) 1).a());
+                YogaChallengeApp.tracker.setScreenName("Home Screen");
+                YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder().setCategory("Rate Dialog").setAction("Click").setLabel("Never Button").setValue(1L).build());
                 rateDialog.dismiss();
                 rateDialog = null;
             }
@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onCancel(DialogInterface dialog) {
                 AppPreferences.setPlaysCount(0, MainActivity.this);
-                YogaChallengeApp.tracker.a("Home Screen");
-                YogaChallengeApp.tracker.a(new d.a_2().a("Rate Dialog").b("Click").c("Outbounds, auto remind").a((long) 1).a());
+                YogaChallengeApp.tracker.setScreenName("Home Screen");
+                YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder().setCategory("Rate Dialog").setAction("Click").setLabel("Outbounds, auto remind").setValue(1L).build());
                 rateDialog.dismiss();
                 rateDialog = null;
             }
@@ -298,8 +298,8 @@ public class MainActivity extends AppCompatActivity {
                     i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.belberen.yogachallengeapp"));
                     startActivity(i);
                 }
-                YogaChallengeApp.tracker.a("Home Screen");
-                YogaChallengeApp.tracker.a(new d.a_2().a("Button").b("Click").c("Rate").a((long) 1).a());
+                YogaChallengeApp.tracker.setScreenName("Home Screen");
+                YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder().setCategory("Button").setAction("Click").setLabel("Rate").setValue(1L).build());
             }
         });
 

@@ -18,9 +18,12 @@ import com.belberen.yogachallengeapp.R;
 import com.belberen.yogachallengeapp.utils.BitmapDecoder;
 import com.belberen.yogachallengeapp.utils.TouchImageView;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.o;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -112,30 +115,29 @@ public class PictureActivity extends AppCompatActivity
 	{
 		String consumerKey = getString(R.string.twitter_app_key);
 		String consumerSecret = getString(R.string.twitter_app_secret);
-		String players = String.format("%dP", getIntent().getIntExtra("PLAYERS", 1));
 		String text = String.format("%s %s", getString(R.string.twitter_app_hashtag), getString(R.string.twitter_app_account));
 		String link = getString(R.string.link_google_play);
 		Uri photo = Uri.parse(picturePath);
 
 		TwitterAuthConfig authConfig = new TwitterAuthConfig(consumerKey, consumerSecret);
-		a.a.a.a.c.a(this, new o(authConfig), new com.twitter.sdk.android.tweetcomposer.o());
-		com.twitter.sdk.android.tweetcomposer.o.a_2 builder = new com.twitter.sdk.android.tweetcomposer.o.a_2(this)
-				.a(text)
-				.a(photo);
+		Fabric.with(this, new TwitterCore(authConfig), new TweetComposer());
+		TweetComposer.Builder builder = new TweetComposer.Builder(this)
+				.text(text)
+				.image(photo);
 
 		// If the Play link string is not a valid URL, the tweet is still composed, just without
 		// the link.
 		try
 		{
-			builder.a(new URL(link));
+			builder.url(new URL(link));
 		}
 		catch (MalformedURLException ignored)
 		{
 		}
 
-		YogaChallengeApp.tracker.a("Picture Screen");
-		YogaChallengeApp.tracker.a(new d.d_2().a("Twitter").b("Share").c("Game pictures").a());
-		builder.d();
+		YogaChallengeApp.tracker.setScreenName("Picture Screen");
+		YogaChallengeApp.tracker.send(new HitBuilders.SocialBuilder().setNetwork("Twitter").setAction("Share").setTarget("Game pictures").build());
+		builder.show();
 	}
 
 	private void shareToInstagram()
@@ -167,7 +169,6 @@ public class PictureActivity extends AppCompatActivity
 	private void shareToOthers()
 	{
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		String players = String.format("%dP", getIntent().getIntExtra("PLAYERS", 1));
 		String link = getString(R.string.link_google_play);
 		// The store link goes into the text here, because a generic ACTION_SEND has no separate
 		// link field.
@@ -181,8 +182,8 @@ public class PictureActivity extends AppCompatActivity
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-		YogaChallengeApp.tracker.a("Picture Screen");
-		YogaChallengeApp.tracker.a(new d.d_2().a("Other").b("Share").c("Game pictures").a());
+		YogaChallengeApp.tracker.setScreenName("Picture Screen");
+		YogaChallengeApp.tracker.send(new HitBuilders.SocialBuilder().setNetwork("Other").setAction("Share").setTarget("Game pictures").build());
 		startActivity(Intent.createChooser(intent, getString(R.string.social_more_choose_network)));
 	}
 
@@ -196,16 +197,16 @@ public class PictureActivity extends AppCompatActivity
 		adView.setAdListener(new com.google.android.gms.ads.AdListener()
 		{
 			@Override
-			public void a()
+			public void onAdLeftApplication()
 			{
-				super.a();
-				YogaChallengeApp.tracker.a("Picture Screen");
-				YogaChallengeApp.tracker.a(new d.a_2()
-						.a("Ad")
-						.b("Click")
-						.c("Banner during gameplay")
-						.a(1l)
-						.a());
+				super.onAdLeftApplication();
+				YogaChallengeApp.tracker.setScreenName("Picture Screen");
+				YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("Ad")
+						.setAction("Click")
+						.setLabel("Banner during gameplay")
+						.setValue(1l)
+						.build());
 			}
 
 			@Override

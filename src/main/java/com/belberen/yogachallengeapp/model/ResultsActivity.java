@@ -33,8 +33,8 @@ import com.belberen.yogachallengeapp.utils.AppPreferences;
 import com.belberen.yogachallengeapp.utils.BitmapDecoder;
 import com.belberen.yogachallengeapp.utils.FlowLayout;
 import com.belberen.yogachallengeapp.utils.MusicPlayer;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class ResultsActivity extends AppCompatActivity
 
 	List<RoundResult> roundResults;
 
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 	/** Posts the interstitial's retries; onDestroy removes those still waiting. */
 	Handler handler = new Handler();
 
@@ -201,22 +201,22 @@ public class ResultsActivity extends AppCompatActivity
 
 	private void loadInterstitial()
 	{
-		interstitialAd = new g(this);
-		interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-		interstitialAd.a(new com.google.android.gms.ads.AdListener()
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener()
 		{
 			@Override
-			public void a()
+			public void onAdLeftApplication()
 			{
-				YogaChallengeApp.tracker.a("Results Screen");
-				YogaChallengeApp.tracker.a(new d.a_2()
-						.a("Ad")
-						.b("Click")
-						.c("Interstitial on round end")
-						.a(1l)
-						.a());
+				YogaChallengeApp.tracker.setScreenName("Results Screen");
+				YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("Ad")
+						.setAction("Click")
+						.setLabel("Interstitial on round end")
+						.setValue(1l)
+						.build());
 
-				super.a();
+				super.onAdLeftApplication();
 			}
 
 			@Override
@@ -237,7 +237,7 @@ public class ResultsActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void b()
+			public void onAdClosed()
 			{
 				// Read in onResume; once this is set, coming back to this activity navigates up.
 				adClosed = true;
@@ -252,7 +252,7 @@ public class ResultsActivity extends AppCompatActivity
 						.addTestDevice("7D45B608D378CE15A046B5E1EFAB49CD")
 						.build();
 
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 	}
 
 	private boolean showInterstitialIfReady()
@@ -261,16 +261,16 @@ public class ResultsActivity extends AppCompatActivity
 
 		if (interstitialAd != null)
 		{
-			if (interstitialAd.a())
+			if (interstitialAd.isLoaded())
 			{
-				interstitialAd.b();
-				YogaChallengeApp.tracker.a("Results Screen");
-				YogaChallengeApp.tracker.a(new d.a_2()
-						.a("Ad")
-						.b("Impression")
-						.c("Interstitial on round end")
-						.a(1l)
-						.a());
+				interstitialAd.show();
+				YogaChallengeApp.tracker.setScreenName("Results Screen");
+				YogaChallengeApp.tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("Ad")
+						.setAction("Impression")
+						.setLabel("Interstitial on round end")
+						.setValue(1l)
+						.build());
 				showed = true;
 			}
 		}
@@ -296,7 +296,7 @@ public class ResultsActivity extends AppCompatActivity
 		}
 		else
 		{
-			if (interstitialAd != null && interstitialAd.a())
+			if (interstitialAd != null && interstitialAd.isLoaded())
 				showInterstitialIfReady();
 			else
 				NavUtils.navigateUpFromSameTask(this);
@@ -357,7 +357,7 @@ public class ResultsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view)
 			{
-				if (interstitialAd != null && interstitialAd.a())
+				if (interstitialAd != null && interstitialAd.isLoaded())
 					showInterstitialIfReady();
 				else
 					NavUtils.navigateUpFromSameTask(ResultsActivity.this);
@@ -419,7 +419,7 @@ public class ResultsActivity extends AppCompatActivity
 	protected void onDestroy()
 	{
 		handler.removeCallbacksAndMessages(null);
-		interstitialAd.a((com.google.android.gms.ads.AdListener) null);
+		interstitialAd.setAdListener(null);
 		super.onDestroy();
 	}
 

@@ -1,10 +1,10 @@
-// Stand-in for the Mobile Ads SDK's ad listener (no registry serves that SDK): the callbacks the
+// Stand-in for the Mobile Ads SDK's ad listener (no ad service runs here): the callbacks the
 // app overrides, each doing nothing by default.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The ad was clicked. */
-    public void a() {
+    /** A click on the ad left the app. */
+    public void onAdLeftApplication() {
     }
 
     /** The ad did not load; the code tells why. */
@@ -12,6 +12,6 @@ public abstract class AdListener {
     }
 
     /** The ad was closed. */
-    public void b() {
+    public void onAdClosed() {
     }
 }

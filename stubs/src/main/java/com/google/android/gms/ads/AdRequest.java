@@ -1,4 +1,4 @@
-// Stand-in for the Mobile Ads SDK's ad request (no registry serves that SDK): it only collects the
+// Stand-in for the Mobile Ads SDK's ad request (no ad service runs here): it only collects the
 // keywords and test devices the app names.
 package com.google.android.gms.ads;
 

@@ -8,11 +8,11 @@ public class Tracker {
     private String screenName;
 
     /** Sets the screen that later hits belong to. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
     /** Sends a hit: this stand-in drops it. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
     }
 }

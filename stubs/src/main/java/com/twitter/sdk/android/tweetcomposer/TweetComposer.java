@@ -8,38 +8,38 @@ import android.net.Uri;
 
 import java.net.URL;
 
-public class o {
+public class TweetComposer {
     /** Builds and shows a tweet. */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private String text;
         private Uri image;
         private URL url;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** The tweet's text. */
-        public a_2 a(String text) {
+        public Builder text(String text) {
             this.text = text;
             return this;
         }
 
         /** The tweet's image. */
-        public a_2 a(Uri image) {
+        public Builder image(Uri image) {
             this.image = image;
             return this;
         }
 
         /** The tweet's link. */
-        public a_2 a(URL url) {
+        public Builder url(URL url) {
             this.url = url;
             return this;
         }
 
         /** Shows the composer. */
-        public void d() {
+        public void show() {
             Intent intent = new Intent(Intent.ACTION_SEND);
             String tweet = text == null ? "" : text;
             if (url != null)

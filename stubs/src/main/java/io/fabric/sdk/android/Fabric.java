@@ -1,6 +1,6 @@
 // Stand-in for the Twitter SDK's kit set-up (no registry serves that SDK): it keeps the kits the
 // app hands it; the composer stand-in needs no more set-up.
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class c {
+public class Fabric {
     static final List<Object> kits = new ArrayList<>();
 
     /** Sets up the given kits. */
-    public static void a(Context context, Object... kits) {
-        c.kits.addAll(Arrays.asList(kits));
+    public static void with(Context context, Object... kits) {
+        Fabric.kits.addAll(Arrays.asList(kits));
     }
 }

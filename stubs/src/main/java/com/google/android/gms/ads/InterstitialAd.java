@@ -1,4 +1,4 @@
-// Stand-in for the Mobile Ads SDK's interstitial ad (no registry serves that SDK): it is never
+// Stand-in for the Mobile Ads SDK's interstitial ad (no ad service runs here): it is never
 // loaded; every load reports no fill to its listener, so show has nothing to show.
 package com.google.android.gms.ads;
 
@@ -6,22 +6,21 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class g {
+public class InterstitialAd {
     private AdListener listener;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: the no fill goes to the listener set when it is reported. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -31,12 +30,11 @@ public class g {
         });
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
     }
 }

@@ -5,9 +5,9 @@ package com.google.android.gms.analytics;
 import java.util.HashMap;
 import java.util.Map;
 
-public class d {
+public class HitBuilders {
     /** The fields of a hit. */
-    static class Hit<T extends Hit<T>> {
+    static class HitBuilder<T extends HitBuilder<T>> {
         private final Map<String, String> fields = new HashMap<>();
 
         @SuppressWarnings("unchecked")
@@ -16,54 +16,43 @@ public class d {
             return (T) this;
         }
 
-        /** Builds the hit. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(fields);
         }
     }
 
-    /** Builds an event hit. */
-    public static class a_2 extends Hit<a_2> {
-        /** Category. */
-        public a_2 a(String category) {
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder setCategory(String category) {
             return set("category", category);
         }
 
-        /** Action. */
-        public a_2 b(String action) {
+        public EventBuilder setAction(String action) {
             return set("action", action);
         }
 
-        /** Label. */
-        public a_2 c(String label) {
+        public EventBuilder setLabel(String label) {
             return set("label", label);
         }
 
-        /** Value. */
-        public a_2 a(long value) {
+        public EventBuilder setValue(long value) {
             return set("value", String.valueOf(value));
         }
 
-        /** Custom dimension at an index. */
-        public a_2 a(int index, String dimension) {
+        public EventBuilder setCustomDimension(int index, String dimension) {
             return set("dimension" + index, dimension);
         }
     }
 
-    /** Builds a social hit. */
-    public static class d_2 extends Hit<d_2> {
-        /** Network. */
-        public d_2 a(String network) {
+    public static class SocialBuilder extends HitBuilder<SocialBuilder> {
+        public SocialBuilder setNetwork(String network) {
             return set("network", network);
         }
 
-        /** Action. */
-        public d_2 b(String action) {
+        public SocialBuilder setAction(String action) {
             return set("action", action);
         }
 
-        /** Target. */
-        public d_2 c(String target) {
+        public SocialBuilder setTarget(String target) {
             return set("target", target);
         }
     }
