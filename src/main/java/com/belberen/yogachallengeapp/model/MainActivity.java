@@ -166,9 +166,8 @@ public class MainActivity extends AppCompatActivity {
         // Without a front camera the switch is forced off and disabled. Unchecking it this way
         // never triggers a permission request.
         if (!CameraController.hasFrontCamera(this)) {
-            Switch swCamera2 = (Switch) gameDialog.findViewById(R.id.swCamera);
-            swCamera2.setChecked(false);
-            swCamera2.setEnabled(false);
+            swCamera.setChecked(false);
+            swCamera.setEnabled(false);
         }
     }
 

@@ -57,7 +57,6 @@ public final class AppPreferences {
      * rate_dialog_every resource.
      */
     public static boolean shouldShowRatingDialog (Context context) {
-        boolean result = remindRating && playsCount >= context.getResources().getInteger(R.integer.rate_dialog_every);
-        return result;
+        return remindRating && playsCount >= context.getResources().getInteger(R.integer.rate_dialog_every);
     }
 }

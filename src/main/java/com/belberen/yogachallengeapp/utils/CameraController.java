@@ -254,8 +254,7 @@ public class CameraController {
                 public void onPictureTaken(byte[] bytes, Camera camera) {
                     // The preview stops after a capture, so it is restarted before saving.
                     camera.startPreview();
-                    SavePhotoTask myTask = new SavePhotoTask(bytes);
-                    myTask.execute();
+                    new SavePhotoTask(bytes).execute();
                 }
             });
         }

@@ -38,10 +38,7 @@ public class Playlist {
         Collections.shuffle(itemContent);
 
         // LinkedHashSet keeps each ID's first shuffled position, so every ID appears once again.
-        LinkedHashSet linkedHashSet = new LinkedHashSet(itemContent);
-        ArrayList<Integer> arrayList = new ArrayList(linkedHashSet);
-
-        return arrayList;
+        return new ArrayList<>(new LinkedHashSet<>(itemContent));
     }
 
     public Integer size() {

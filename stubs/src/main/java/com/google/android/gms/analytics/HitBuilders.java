@@ -1,5 +1,5 @@
-// Stand-in for the Analytics SDK's hit builders (no registry serves that SDK): they only gather
-// the hit's fields into a map for the Tracker stand-in, which sends nothing.
+// Stand-in for the Analytics SDK's hit builders (no registry serves that SDK whole): they only
+// gather the hit's fields into a map for the Tracker stand-in, which sends nothing.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

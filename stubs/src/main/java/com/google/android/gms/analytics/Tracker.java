@@ -1,5 +1,5 @@
-// Stand-in for the Analytics SDK's tracker (no registry serves that SDK): it keeps the screen name
-// and sends nothing anywhere.
+// Stand-in for the Analytics SDK's tracker (no registry serves that SDK whole): it keeps the screen
+// name and sends nothing anywhere.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
