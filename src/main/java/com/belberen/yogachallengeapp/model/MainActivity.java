@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
                 Integer rounds = Integer.parseInt(spnRounds.getSelectedItem().toString());
                 // Any state other than the one-player radio being checked means two players.
                 Integer players = rdbSinglePlayer.isChecked() ? 1 : 2;
-                Boolean uploadPhoto = swCamera.isChecked();
+                Boolean cameraEnabled = swCamera.isChecked();
 
                 Intent i = new Intent(MainActivity.this, GameActivity.class);
                 YogaChallengeApp.tracker.setScreenName("Home Screen");
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
 
                 i.putExtra("ROUNDS", rounds);
                 i.putExtra("PLAYERS", players);
-                i.putExtra("CAMERA", uploadPhoto);
+                i.putExtra("CAMERA", cameraEnabled);
                 startActivity(i);
                 gameDialog.dismiss();
                 gameDialog = null;
